@@ -1,0 +1,6 @@
+package com.norvatia.wx.test;
+
+public class CreateButtons {
+    public static void main(String[] args) {
+    }
+}
