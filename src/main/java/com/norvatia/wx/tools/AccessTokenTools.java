@@ -38,12 +38,12 @@ public class AccessTokenTools {
         accessTokenTools = this;
     }
 
-    public static String MINIPROGRAM_APPID = "";
+    public static String MINIPROGRAM_APPID = StringUtils.defaultString(System.getenv("WX_MINIPROGRAM_APPID"));
 
 
-    public static String APPID = "";
+    public static String APPID = StringUtils.defaultString(System.getenv("WX_APPID"));
 
-    public static String APPSECRET = "";
+    public static String APPSECRET = StringUtils.defaultString(System.getenv("WX_APPSECRET"));
     static String url = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=" + APPID + "&secret=" + APPSECRET;
 
     public static String getAccessToken() throws Exception {
@@ -89,7 +89,7 @@ public class AccessTokenTools {
     }
 
     public static AccessToken getAT(Account account, Date date) throws Exception {
-        url = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=" + account.getAppId() + "&secret=" + account.getAppSecret();
+        String url = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=" + account.getAppId() + "&secret=" + account.getAppSecret();
         String resAT = HttpTools.get(url);
         RresponseAccessToken at = JSON.parseObject(resAT, new TypeReference<RresponseAccessToken>() {
         });
@@ -233,7 +233,7 @@ public class AccessTokenTools {
         String secret = account.getAppSecret();
         String app = account.getAppName();
         String type = account.getType();
-        url = "https://api.weixin.qq.com/sns/oauth2/access_token?";
+        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?";
         url += "appid=" + appid;
         url += "&secret=" + secret;
         url += "&code=" + code;

@@ -1,0 +1,4 @@
+package com.norvatia.wx.model.Button;
+
+public class Button {
+}

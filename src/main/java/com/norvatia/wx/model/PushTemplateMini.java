@@ -1,0 +1,4 @@
+package com.norvatia.wx.model;
+
+public class PushTemplateMini {
+}
