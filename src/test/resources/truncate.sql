@@ -1,0 +1,12 @@
+TRUNCATE TABLE account;
+TRUNCATE TABLE access_token;
+TRUNCATE TABLE user_mini_program;
+TRUNCATE TABLE user_phone;
+TRUNCATE TABLE user_official_account;
+TRUNCATE TABLE update_notify;
+TRUNCATE TABLE update_notify_record;
+TRUNCATE TABLE qr_code;
+TRUNCATE TABLE push_subscribe_mini;
+TRUNCATE TABLE push_template_official;
+TRUNCATE TABLE WX_ORDER;
+TRUNCATE TABLE pay_receive;
