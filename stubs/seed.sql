@@ -1,4 +1,4 @@
--- Seed data for a run against the WeChat stand-in (stubs/world.json holds the same apps and followers).
+-- Seed data for a run against the WeChat stand-in, which stands in for WeChat's servers (its world, world.json, holds the same apps and followers).
 INSERT IGNORE INTO account (id, app_name, type, app_id, app_secret, app_desc, type_desc) VALUES
     ('account-offcial', 'meeting', 'offcial', 'wxofficial0001', 'official-secret-0001', '会议室预约', '公众号'),
     ('account-miniapp', 'meeting', 'miniapp', 'wxminiapp0001', 'miniapp-secret-0001', '会议室预约', '小程序'),
