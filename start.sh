@@ -16,6 +16,8 @@ pkill -f WeChatStandIn.java || true
 java -cp "$(cat target/classpath.txt)" stubs/WeChatStandIn.java stubs/world.json $run/wx.p12 standin > $run/standin.log 2>&1 &
 mariadb wx < src/main/resources/schema.sql
 mariadb wx < stubs/seed.sql
+# the stand-in keeps its tokens in memory: those stored by an earlier run are no longer valid
+mariadb wx -e "DELETE FROM access_token"
 export WX_APPID=wxofficial0001 WX_APPSECRET=official-secret-0001 WX_MINIPROGRAM_APPID=wxminiapp0001 \
     WX_PAY_MCHID=1900000001 WX_PAY_SERIAL_NO=5157F09EFDC096DE15EBE81A47057A7232F1B8E1 \
     WX_PAY_PRIVATE_KEY=$run/merchant.pem WX_PAY_APIV3KEY=StandInApiV3Key0123456789abcdefg \
