@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.anyMap;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.times;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -61,7 +62,7 @@ class PayJobsTest extends JobTest {
         ArgumentCaptor<String> body = ArgumentCaptor.forClass(String.class);
         ArgumentCaptor<Map<String, String>> headers = ArgumentCaptor.forClass(Map.class);
         http.verify(() -> HttpTools.post(eq("https://api.mch.weixin.qq.com/v3/pay/transactions/jsapi"), body.capture(), headers.capture()),
-                org.mockito.Mockito.times(2));
+                times(2));
         JSONObject order = JSON.parseObject(body.getValue());
         assertEquals("wxminiapp0001", order.getString("appid"));
         assertEquals(3000, order.getJSONObject("amount").getIntValue("total"));
