@@ -32,7 +32,9 @@ class OfficialJobsTest extends JobTest {
                     "{\"openid\":\"" + follower[0] + "\",\"unionid\":\"" + follower[1] + "\",\"subscribe\":1,\"subscribe_time\":1}");
         }
         assertEquals("0", call(get("/Push/queryCanPush.do").header("userId", "oMiniAlice")).getString("data"));
-        call(get("/Official/showAllUsers.do").header("userId", "admin"));
+        for (int i = 0; i < 2; i++) {
+            call(get("/Official/showAllUsers.do").header("userId", "admin"));
+        }
         assertEquals("oF1:unionAlice,oF2:unionBob", jdbc.queryForObject("select group_concat(openid, ':', unionid order by openid)"
                 + " from user_official_account where subscribe = '1'", String.class));
         assertEquals("1", call(get("/Push/queryCanPush.do").header("userId", "oMiniAlice")).getString("data"));
@@ -69,6 +71,7 @@ class OfficialJobsTest extends JobTest {
     @Test
     void refreshRefreshTokenRenewsOldRefreshTokens() throws Exception {
         signIn("c1", "A1");
+        jdbc.update("insert into access_token (id, app, type, refresh_token) values ('other', 'other-app', 'web', 'RX')");
         jdbc.update("update access_token set refresh_token_time = now() - interval 21 day");
         http.when(() -> HttpTools.get(contains("grant_type=refresh_token&refresh_token=R1"))).thenReturn(String.format(WEB_TOKEN, "A1", "R2"));
         AccessTokenTools.refreshRefreshToken("meeting");

@@ -47,7 +47,7 @@ class PayJobsTest extends JobTest {
         JSONObject pay = null;
         for (int i = 1; i <= 2; i++) {
             pay = call(post("/Pay/buy.do").header("userId", "oMiniAlice").header("os", "miniapp")
-                    .param("name", "year").param("price", "30").param("app", "meeting")).getJSONObject("data");
+                    .param("name", "year").param("price", "19.99").param("app", "meeting")).getJSONObject("data");
             Map<String, Object> order = jdbc.queryForMap("select * from WX_ORDER where id = ?", pay.getString("orderId"));
             assertEquals("0", order.get("success_flag"));
             assertTrue(order.get("order_no").toString().endsWith("100000000" + i));
@@ -65,10 +65,12 @@ class PayJobsTest extends JobTest {
                 times(2));
         JSONObject order = JSON.parseObject(body.getValue());
         assertEquals("wxminiapp0001", order.getString("appid"));
-        assertEquals(3000, order.getJSONObject("amount").getIntValue("total"));
+        assertEquals(1999, order.getJSONObject("amount").getIntValue("total"));
         assertEquals("oMiniAlice", order.getJSONObject("payer").getString("openid"));
         assertTrue(headers.getValue().get("Authorization").startsWith("WECHATPAY2-SHA256-RSA2048 mchid=\"1900000001\""));
 
+        assertEquals("wxofficial0001", call(post("/Pay/buy.do").header("userId", "oMiniAlice").header("os", "offcial")
+                .param("name", "year").param("price", "30").param("app", "meeting")).getJSONObject("data").getString("appId"));
         http.when(() -> HttpTools.post(anyString(), anyString(), anyMap())).thenReturn("{\"code\":\"PARAM_ERROR\"}");
         assertEquals("订单提交失败", call(post("/Pay/buy.do").header("userId", "oMiniAlice").header("os", "miniapp")
                 .param("name", "year").param("price", "30").param("app", "meeting")).getString("msg"));
@@ -97,9 +99,13 @@ class PayJobsTest extends JobTest {
     @Test
     void showQueryOrderStoresWeChatsAnswer() throws Exception {
         http.when(() -> HttpTools.get(anyString(), anyMap())).thenReturn(QUERY_ANSWER);
-        call(get("/Pay/showQueryOrder.do").param("orderId", "N2"));
-        http.verify(() -> HttpTools.get(eq("https://api.mch.weixin.qq.com/v3/pay/transactions/out-trade-no/N2?mchid=1900000001"), anyMap()));
+        for (int i = 0; i < 2; i++) {
+            call(get("/Pay/showQueryOrder.do").param("orderId", "N2"));
+        }
+        http.verify(() -> HttpTools.get(eq("https://api.mch.weixin.qq.com/v3/pay/transactions/out-trade-no/N2?mchid=1900000001"), anyMap()),
+                times(2));
         assertEquals("NOTPAY", jdbc.queryForObject("select trade_state from pay_receive where out_trade_no = 'N2'", String.class));
+        assertEquals(1, jdbc.queryForObject("select count(*) from WX_ORDER where order_no = 'N2'", Integer.class));
     }
 
     String orderNos(String type) throws Exception {

@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norvatia.tools.HttpTools;
 
+import java.io.IOException;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentCaptor;
@@ -44,6 +46,9 @@ class PushJobsTest extends JobTest {
         assertEquals("k1", message.getJSONObject("data").getJSONObject("keyword1").getString("value"));
         assertEquals("pages/a", message.getJSONObject("miniprogram").getString("pagepath"));
         http.verify(() -> HttpTools.get(anyString()), times(1));
+        http.when(() -> HttpTools.post(anyString(), anyString())).thenThrow(new IOException("WeChat is down"));
+        mvc.perform(post("/api/MessageTemplate/sendByOfficialAccountOpenId.do").param("userId", "oOfficialAlice")
+                .param("templateId", "T1")).andExpect(content().string(""));
     }
 
     @Test
@@ -55,6 +60,9 @@ class PushJobsTest extends JobTest {
                 .andExpect(content().string("未找到公众号用户"));
         mvc.perform(post("/api/MessageTemplate/sendByMiniProgramOpenId.do").param("userId", "oUnknown").param("templateId", "T1"))
                 .andExpect(content().string("未找到小程序用户"));
+        http.when(() -> HttpTools.post(anyString(), anyString())).thenThrow(new IOException("WeChat is down"));
+        mvc.perform(post("/api/MessageTemplate/sendByMiniProgramOpenId.do").param("userId", "oMiniAlice").param("templateId", "T1"))
+                .andExpect(content().string(""));
     }
 
     @Test

@@ -18,7 +18,6 @@ public class OfficialController {
     @Autowired
     OfficialService officialService;
 
-    ResultJSON resultJSON = null;
 
     /**
      * 同步公众号关注用户
@@ -26,6 +25,7 @@ public class OfficialController {
     @RequestMapping(value = "/showAllUsers.do")
     public ResultJSON showAllUsers(HttpServletRequest request) {
         String userId = request.getHeader("userId");
+        ResultJSON resultJSON = null;
         try {
             resultJSON = officialService.showAllUsers(userId);
         } catch (Exception ex) {

@@ -18,7 +18,6 @@ public class OrderController {
     @Autowired
     OrderService orderService;
 
-    ResultJSON resultJSON = null;
 
     /**
      * 查询我的订单
@@ -26,6 +25,7 @@ public class OrderController {
     @RequestMapping(value = "/query.do")
     public ResultJSON query(int page, int rows, String type, HttpServletRequest request) {
         String userId = request.getHeader("userId");
+        ResultJSON resultJSON = null;
         try {
             resultJSON = orderService.query(userId, page, rows, type);
         } catch (Exception ex) {
@@ -43,6 +43,7 @@ public class OrderController {
     public ResultJSON queryDetail(String params, HttpServletRequest request) {
         String userId = request.getHeader("userId");
         String os = request.getHeader("os");
+        ResultJSON resultJSON = null;
         try {
             resultJSON = orderService.queryDetail(userId, os, params);
         } catch (Exception ex) {
@@ -59,6 +60,7 @@ public class OrderController {
     @RequestMapping(value = "/queryPage.do")
     public ResultJSON queryPage(int page, int rows, String params, HttpServletRequest request) {
         String userId = request.getHeader("userId");
+        ResultJSON resultJSON = null;
         try {
             resultJSON = orderService.queryPage(userId, page, rows, params);
         } catch (Exception ex) {

@@ -21,8 +21,6 @@ public class PayController {
     @Autowired
     PayService payService;
 
-    String result;
-    ResultJSON resultJSON = null;
 
     /**
      * 下单
@@ -31,6 +29,7 @@ public class PayController {
     public ResultJSON buy(String name, Double price, String app, HttpServletRequest request) {
         String userId = request.getHeader("userId");
         String os = request.getHeader("os");
+        ResultJSON resultJSON = null;
         try {
             resultJSON = payService.buy(userId, name, price, app, os);
         } catch (Exception ex) {
@@ -46,6 +45,7 @@ public class PayController {
      */
     @RequestMapping(value = "/receive.do", method = RequestMethod.POST)
     public String receive(@RequestBody JSONObject jsonParam, HttpServletRequest request) {
+        String result = null;
         try {
             result = payService.receive(request, jsonParam);
         } catch (Exception ex) {
@@ -61,6 +61,7 @@ public class PayController {
      */
     @RequestMapping(value = "/showQueryOrder.do")
     public ResultJSON showQueryOrder(String orderId, HttpServletRequest request) {
+        ResultJSON resultJSON = null;
         try {
             resultJSON = payService.showQueryOrder(orderId, request);
         } catch (Exception ex) {

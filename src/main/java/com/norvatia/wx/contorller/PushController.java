@@ -19,9 +19,6 @@ public class PushController {
     @Autowired
     PushService pushService;
 
-    String result;
-    ResultJSON resultJSON = null;
-
 
     /**
      * 查询是否能够推送
@@ -32,8 +29,9 @@ public class PushController {
     public ResultJSON queryCanPush(HttpServletRequest request) {
         String userId = request.getHeader("userId");
 
+        ResultJSON resultJSON = null;
         try {
-            result = pushService.queryCanPush(userId);
+            String result = pushService.queryCanPush(userId);
             resultJSON = JSONTools.toResultJSON(result);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -53,6 +51,7 @@ public class PushController {
     @RequestMapping(value = "/saveBusinessData.do",method=RequestMethod.POST)
     public ResultJSON saveBusinessData(String json, HttpServletRequest request) {
         String userId = request.getHeader("userId");
+        ResultJSON resultJSON = null;
         try {
             resultJSON = pushService.saveBusinessData(userId, json);
         } catch (Exception ex) {

@@ -19,9 +19,6 @@ public class QRCodeController {
     QRCodeService qrCodeService;
 
 
-    ResultJSON resultJSON;
-
-
     /**
      * 
      * @param app
@@ -36,6 +33,7 @@ public class QRCodeController {
     @RequestMapping("/queryQR.do")
     public ResultJSON queryQR(String app, String scene, String page, String paramJSON, String envVersion, String qrText,
             HttpServletRequest request) {
+        ResultJSON resultJSON = null;
         try {
             String userId = request.getHeader("userId");
             String os = request.getHeader("os");

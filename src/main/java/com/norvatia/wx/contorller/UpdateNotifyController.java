@@ -21,7 +21,6 @@ public class UpdateNotifyController {
     public UpdateNotifyService updateNotifyService;
 
 
-    ResultJSON resultJSON;
     /**
      * 查询最新未读的信息
      * @param params
@@ -33,6 +32,7 @@ public class UpdateNotifyController {
         request.getHeader("userId");
         String openId = request.getHeader("openId");
 
+        ResultJSON resultJSON = null;
         try {
             resultJSON = updateNotifyService.query(openId, params);
         } catch (Exception ex) {
@@ -54,6 +54,7 @@ public class UpdateNotifyController {
         request.getHeader("userId");
         String openId = request.getHeader("openId");
 
+        ResultJSON resultJSON = null;
         try {
             resultJSON = updateNotifyService.read(openId,params);
         } catch (Exception ex) {

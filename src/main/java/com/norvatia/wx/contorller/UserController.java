@@ -25,7 +25,6 @@ public class UserController {
     @Autowired
     public UserInfoService userInfoService;
 
-    ResultJSON resultJSON;
 
     /**
      * 查询某个用户信息
@@ -36,6 +35,7 @@ public class UserController {
      */
     @RequestMapping("/queryUserInfo.do")
     public ResultJSON queryUserInfo(String params, HttpServletRequest request) throws IOException {
+        ResultJSON resultJSON = null;
         try {
             resultJSON = userInfoService.queryByOpenId(params);
         } catch (Exception e) {
@@ -55,6 +55,7 @@ public class UserController {
      */
     @RequestMapping(value="/upload.do",method = RequestMethod.POST)
     public ResultJSON upload(String userId, String belongId, String nickName, HttpServletRequest request) {
+        ResultJSON resultJSON = null;
         try {
 
             resultJSON = userInfoService.upload(request, userId, belongId, nickName);

@@ -318,8 +318,8 @@ public class AccessTokenTools {
     public static void refreshRefreshToken(String app) throws Exception {
 
         Map<String, Object> map = new HashMap<>();
-        List<AccessToken> list = accessTokenTools.accessTokenMapper.selectNeedRefresh(map);
         map.put("app", app);
+        List<AccessToken> list = accessTokenTools.accessTokenMapper.selectNeedRefresh(map);
         for (AccessToken accessToken : list) {
 
             Account account = accessTokenTools.accountMapper.selectByNameType(accessToken.getApp(), "web");

@@ -79,17 +79,18 @@ public class WechatTools {
     /**
      * 小程序调起支付的参数
      */
-    public static Map<String, Object> paySign(String prepayId) throws IOException {
+    public static Map<String, Object> paySign(String app, String os, String prepayId) throws IOException {
+        String appId = wechatTools.accountMapper.selectByNameType(app, os).getAppId();
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         String nonceStr = RandomUtil.randomString(32);
         String packageStr = "prepay_id=" + prepayId;
         Map<String, Object> map = new HashMap<>();
-        map.put("appId", AccessTokenTools.MINIPROGRAM_APPID);
+        map.put("appId", appId);
         map.put("timeStamp", timeStamp);
         map.put("nonceStr", nonceStr);
         map.put("package", packageStr);
         map.put("signType", "RSA");
-        map.put("paySign", sign(AccessTokenTools.MINIPROGRAM_APPID + "\n" + timeStamp + "\n" + nonceStr + "\n" + packageStr + "\n"));
+        map.put("paySign", sign(appId + "\n" + timeStamp + "\n" + nonceStr + "\n" + packageStr + "\n"));
         return map;
     }
 

@@ -19,8 +19,6 @@ public class MessageTemplateAPI {
     public MessageTemplateService messageTemplateService;
 
 
-    String result = "";
-
     /**
      * 推送公众号消息模板
      * @return
@@ -29,6 +27,7 @@ public class MessageTemplateAPI {
     public String sendByOfficialAccountOpenId(String userId, String templateId, String first, String keyword1,
                                               String keyword2, String keyword3, String keyword4, String keyword5, String remark, String pagePath,
                                               String toUrl) {
+        String result = "";
         try {
             result = messageTemplateService.sendByOfficialAccountOpenId(userId,templateId,first,keyword1,keyword2,keyword3,keyword4,keyword5,remark,pagePath,toUrl);
         } catch (Exception e) {
@@ -47,6 +46,7 @@ public class MessageTemplateAPI {
     public String sendByMiniProgramOpenId(String userId, String templateId, String first, String keyword1,
                                           String keyword2, String keyword3, String keyword4, String keyword5, String remark, String pagePath,
                                           String toUrl) {
+        String result = "";
         try {
             result = messageTemplateService.sendByMiniProgramOpenId(userId,templateId,first,keyword1,keyword2,keyword3,keyword4,keyword5,remark,pagePath,toUrl);
         } catch (Exception e) {

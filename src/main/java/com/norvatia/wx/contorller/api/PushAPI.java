@@ -19,7 +19,6 @@ public class PushAPI {
     @Autowired
     public PushService pushService;
 
-    ResultJSON resultJSON;
 
     /**
      * 公众号推送
@@ -28,6 +27,7 @@ public class PushAPI {
      */
     @RequestMapping(value = "/pushOfficial.do", method = RequestMethod.POST)
     public ResultJSON pushOfficial(@RequestBody MultiValueMap<String, String> params) {
+        ResultJSON resultJSON = null;
         try {
             resultJSON = pushService.pushOfficial(params);
         } catch (Exception ex) {
@@ -45,6 +45,7 @@ public class PushAPI {
      */
     @RequestMapping(value = "/pushOfficialTemplate.do", method = RequestMethod.POST)
     public ResultJSON pushOfficialTemplate(@RequestBody MultiValueMap<String, String> params) {
+        ResultJSON resultJSON = null;
         try {
             resultJSON = pushService.pushOfficialTemplate(params);
         } catch (Exception ex) {

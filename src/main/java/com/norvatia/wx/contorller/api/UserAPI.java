@@ -23,7 +23,6 @@ public class UserAPI {
     @Autowired
     public UserInfoService userInfoService;
 
-    ResultJSON resultJSON;
 
     /**
      * 查询某人信息
@@ -33,6 +32,7 @@ public class UserAPI {
     @RequestMapping(value = "/queryOneByOpenId.do", method = RequestMethod.GET)
     public ResultJSON queryOneByOpenId(String openId) {
 
+        ResultJSON resultJSON = null;
         try {
             resultJSON = userInfoService.queryOneByOpenId(openId);
 
@@ -52,6 +52,7 @@ public class UserAPI {
     @RequestMapping(value = "/queryByOpenIds.do", method = RequestMethod.POST)
     public ResultJSON queryByOpenIds(@RequestBody MultiValueMap<String, String> params){
 
+        ResultJSON resultJSON = null;
         try {
             resultJSON = userInfoService.queryByOpenIds(params);
         } catch (Exception e) {
@@ -71,6 +72,7 @@ public class UserAPI {
     @RequestMapping(value = "/queryPageUserInfo.do", method = RequestMethod.POST)
     public ResultJSON queryPageUserInfo(@RequestBody MultiValueMap<String, String> params){
 
+        ResultJSON resultJSON = null;
         try {
             resultJSON = userInfoService.queryPageUserInfo(params);
         } catch (Exception e) {

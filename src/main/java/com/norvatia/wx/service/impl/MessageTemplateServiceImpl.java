@@ -24,11 +24,7 @@ public class MessageTemplateServiceImpl implements MessageTemplateService {
     @Autowired
     UserMiniProgramMapper userMiniProgramMapper;
 
-    String result="";
     String color="#173177";
-    String accessToken="";
-    String url="";
-    MessageTemplate messageTemplate;
 
 
 
@@ -36,10 +32,10 @@ public class MessageTemplateServiceImpl implements MessageTemplateService {
     @Override
     public String sendByOfficialAccountOpenId(String userId,String templateId,String first, String keyword1, String keyword2,
                                               String keyword3, String keyword4, String keyword5,String remark,String pagePath,String toUrl) throws Exception {
-        accessToken= AccessTokenTools.getAccessToken();
-        url="https://api.weixin.qq.com/cgi-bin/message/template/send?access_token="+accessToken;
+        String accessToken= AccessTokenTools.getAccessToken();
+        String url="https://api.weixin.qq.com/cgi-bin/message/template/send?access_token="+accessToken;
 
-        messageTemplate = new MessageTemplate();
+        MessageTemplate messageTemplate = new MessageTemplate();
         messageTemplate.setTouser(userId);
         messageTemplate.setTemplate_id(templateId);
         MessageDate data=new MessageDate();
@@ -78,24 +74,24 @@ public class MessageTemplateServiceImpl implements MessageTemplateService {
 
         String param= JSON.toJSONString(messageTemplate);
 
-        result=HttpTools.post(url,param);
+        String result=HttpTools.post(url,param);
 
         return result;
     }
 
     @Override
     public String sendByMiniProgramOpenId(String userId,String templateId,String first, String keyword1, String keyword2, String keyword3, String keyword4, String keyword5,String remark,String pagePath,String toUrl) throws Exception {
-        result="";
+        String result="";
         // resolve the official account user through the mini program user's union id
         UserMiniProgram userMiniProgram=userMiniProgramMapper.selectByOpenIdOne(userId);
         if(userMiniProgram!=null) {
             String unionId=userMiniProgram.getUnionId();
             UserOfficialAccount userOfficialAccount=userOfficialAccountMapper.selectByUnionIdOne(unionId);
             if(userOfficialAccount!=null) {
-                accessToken = AccessTokenTools.getAccessToken();
-                url = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token=" + accessToken;
+                String accessToken = AccessTokenTools.getAccessToken();
+                String url = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token=" + accessToken;
 
-                messageTemplate = new MessageTemplate();
+                MessageTemplate messageTemplate = new MessageTemplate();
                 messageTemplate.setTouser(userOfficialAccount.getOpenid());
                 messageTemplate.setTemplate_id(templateId);
                 MessageDate data = new MessageDate();

@@ -28,7 +28,7 @@ public class OfficialServiceImpl implements OfficialService {
         JSONObject data=reJSON.getJSONObject("data");
         JSONArray openIds=data.getJSONArray("openid");
         UserOfficialAccount officialAccount=new UserOfficialAccount();
-        // fetch each follower's info and store it
+        // fetch each follower's info and store the ones not stored yet
         for (int i=0;i<openIds.size();i++){
             officialAccount=new UserOfficialAccount();
             url="https://api.weixin.qq.com/cgi-bin/user/info?access_token="+accessToken+"&openid="+openIds.get(i)+"&lang=zh_CN";
@@ -38,7 +38,8 @@ public class OfficialServiceImpl implements OfficialService {
             officialAccount.setUnionid(userJSON.getString("unionid"));
             officialAccount.setSubscribe(userJSON.getString("subscribe"));
             officialAccount.setSubscribeTime(userJSON.getString("subscribe_time"));
-            userOfficialAccountMapper.insert(officialAccount);
+            if(userOfficialAccountMapper.selectByOpenIdOne(officialAccount.getOpenid())==null)
+                userOfficialAccountMapper.insert(officialAccount);
         }
         return JSONTools.toResultJSON(re);
     }

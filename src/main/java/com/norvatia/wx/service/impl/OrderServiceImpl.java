@@ -43,8 +43,6 @@ public class OrderServiceImpl implements OrderService {
     @Autowired
     AccountMapper accountMapper;
 
-    ResultJSON resultJSON;
-
     @Override
     public ResultJSON query(String userId, int page, int rows, String type) {
         Map map = new HashMap();
@@ -66,7 +64,7 @@ public class OrderServiceImpl implements OrderService {
         }
         Page<Order> pageInfo = new Page<Order>(page, rows);
         Page<Order> list = orderMapper.select(pageInfo, map);
-        resultJSON = JSONTools.toResultJSON(list);
+        ResultJSON resultJSON = JSONTools.toResultJSON(list);
         return resultJSON;
     }
 
@@ -89,12 +87,12 @@ public class OrderServiceImpl implements OrderService {
             String re = WechatTools.queryOrder(app, os,orderId);
             JSONObject temp;
             if(StringUtils.isEmpty(re)){
-                resultJSON = JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "查询订单失败");
+                ResultJSON resultJSON = JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "查询订单失败");
                 return resultJSON;
             }else{
                 temp=JSON.parseObject(re);
                 if(!temp.containsKey("trade_state")||StringUtils.isEmpty(temp.getString("trade_state"))){
-                    resultJSON = JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "查询订单失败");
+                    ResultJSON resultJSON = JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "查询订单失败");
                     return resultJSON;
                 }else{
                     if(temp.getString("trade_state").equals("SUCCESS")){
@@ -146,7 +144,7 @@ public class OrderServiceImpl implements OrderService {
         result.put("orderTime",DateUtil.format(order.getAddTime(),"yyyy-MM-dd HH:mm:ss"));
         result.put("orderDesc",order.getDescription());
         result.put("closingDate",closingDate);
-        return resultJSON = JSONTools.toResultJSON(result);
+        return JSONTools.toResultJSON(result);
     }
 
     @Override
@@ -155,7 +153,7 @@ public class OrderServiceImpl implements OrderService {
         });
         Page<Order> pageInfo = new Page<Order>(page, rows);
         Page<Order> list = orderMapper.selectForAdmin(pageInfo, map);
-        resultJSON = JSONTools.toResultJSON(list);
+        ResultJSON resultJSON = JSONTools.toResultJSON(list);
         return resultJSON;
     }
 }

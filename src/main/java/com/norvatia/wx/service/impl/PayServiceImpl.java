@@ -32,7 +32,6 @@ import org.springframework.transaction.annotation.Transactional;
 @Service("PayService")
 public class PayServiceImpl implements PayService{
 	private Logger log = LogManager.getLogger(getClass());
-	ResultJSON resultJSON;
 	
 	@Autowired
     OrderMapper orderMapper;
@@ -95,7 +94,7 @@ public class PayServiceImpl implements PayService{
 			orderNo = "1000000001";
 		}
 		orderNo = System.currentTimeMillis()+orderNo;
-        String prepayId = WechatTools.pay(total.intValue(), description, userId, orderNo, app, os);
+        String prepayId = WechatTools.pay((int) Math.round(total), description, userId, orderNo, app, os);
         
         Order order = new Order();
         order.setOrderNo(orderNo);
@@ -111,15 +110,15 @@ public class PayServiceImpl implements PayService{
         
 		//不成功
 		if(StringUtils.isEmpty(prepayId)) {
-			resultJSON = JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "订单提交失败");
+			ResultJSON resultJSON = JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "订单提交失败");
 			return resultJSON;
 		}
         
 		//重新整理参数生成签名
-        Map<String, Object> result = WechatTools.paySign(prepayId);
+        Map<String, Object> result = WechatTools.paySign(app, os, prepayId);
         result.put("orderId", order.getId()); 
         
-		resultJSON = JSONTools.toResultJSON(result);
+		ResultJSON resultJSON = JSONTools.toResultJSON(result);
         return resultJSON;
 	}
 	@Override
@@ -143,7 +142,9 @@ public class PayServiceImpl implements PayService{
 		payReceive.setPayerTotal(temp.getJSONObject("amount")==null?0:Integer.parseInt(temp.getJSONObject("amount").getString("payer_total")));
 		payReceive.setOpenid(org.apache.commons.lang3.StringUtils.isEmpty(temp.getJSONObject("payer").getString("openid"))?"":temp.getJSONObject("payer").getString("openid"));
 		payReceive.setCurrency(temp.getJSONObject("amount")==null?"":temp.getJSONObject("amount").getString("payer_currency"));
-		payReceiveMapper.insert(payReceive);
+		boolean recorded = payReceiveMapper.selectByOrderNo(orderId) != null;
+		if(!recorded)
+			payReceiveMapper.insert(payReceive);
 		
 		Order order = new Order();
 		order.setOrderNo(orderId);
@@ -158,9 +159,10 @@ public class PayServiceImpl implements PayService{
 		order.setPrepayId("");
 		order.setSuccessFlag("1");
 		order.setDescription("DemoCo-会议室预约会员");
-		orderMapper.insert(order);
+		if(!recorded)
+			orderMapper.insert(order);
 		
-		resultJSON = JSONTools.toResultJSON(re);
+		ResultJSON resultJSON = JSONTools.toResultJSON(re);
 		return resultJSON;
 	}
 	
