@@ -134,7 +134,7 @@ public class OrderServiceImpl implements OrderService {
         result.put("tradeStateDesc",payReceive.getTradeStateDesc());
         result.put("successTime", DateUtil.format(DateUtil.parse(payReceive.getSuccessTime()),"yyyy-MM-dd HH:mm:ss"));
         // amount is stored in fen
-        result.put("payerTotal",Double.parseDouble(payReceive.getPayerTotal()+"")/100);
+        result.put("payerTotal",payReceive.getPayerTotal()/100.0);
         result.put("payerCurrency","人民币");
         result.put("transactionId",payReceive.getTransactionId());
         result.put("orderNo",orderId);

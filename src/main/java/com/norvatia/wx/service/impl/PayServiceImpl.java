@@ -50,7 +50,7 @@ public class PayServiceImpl implements PayService{
         String event_type = jsonParam.get("event_type").toString();
         String resource_type = jsonParam.get("resource_type").toString();
         String summary = jsonParam.get("summary").toString();
-        JSONObject resource = (JSONObject) jsonParam.getJSONObject("resource");
+        JSONObject resource = jsonParam.getJSONObject("resource");
         String algorithm = resource.get("algorithm").toString();
         String ciphertext = resource.get("ciphertext").toString();
         String associated_data = resource.get("associated_data").toString();
@@ -60,7 +60,7 @@ public class PayServiceImpl implements PayService{
         String apiV3Key = WechatTools.apiV3Key;
         AesUtil aesUtil = new AesUtil(apiV3Key.getBytes("utf-8"));
         String strResource = aesUtil.decryptToString(associated_data.getBytes("utf-8"), nonce.getBytes("utf-8"), ciphertext);
-        JSONObject temp = (JSONObject) JSON.parseObject(strResource);
+        JSONObject temp = JSON.parseObject(strResource);
         String orderNo = temp.get("out_trade_no").toString();
  
         log.info("orderNo: {}", orderNo);
@@ -128,7 +128,7 @@ public class PayServiceImpl implements PayService{
 		String os = "miniapp";
 		
 		String re = WechatTools.queryOrder(app, os, orderId);
-		JSONObject temp = (JSONObject) JSON.parseObject(re);
+		JSONObject temp = JSON.parseObject(re);
 		PayReceive payReceive = new PayReceive();
 		payReceive.setOutTradeNo(orderId);
 		payReceive.setAppid(org.apache.commons.lang3.StringUtils.isEmpty(temp.getString("appid"))?"":temp.getString("appid"));
