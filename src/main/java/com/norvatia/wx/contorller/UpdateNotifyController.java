@@ -29,7 +29,6 @@ public class UpdateNotifyController {
      */
     @RequestMapping("/query.do")
     public ResultJSON query(String params, HttpServletRequest request) {
-        request.getHeader("userId");
         String openId = request.getHeader("openId");
 
         ResultJSON resultJSON = null;
@@ -51,7 +50,6 @@ public class UpdateNotifyController {
      */
     @RequestMapping(value = "/read.do" ,method=RequestMethod.POST)
     public ResultJSON read(String params, HttpServletRequest request) {
-        request.getHeader("userId");
         String openId = request.getHeader("openId");
 
         ResultJSON resultJSON = null;

@@ -113,10 +113,9 @@ public class AccessTokenTools {
      */
     public static AccessToken getAccessTokenWeb(String accessToken, String app) throws Exception {
 
-        AccessToken at = null;
         Account account = accessTokenTools.accountMapper.selectByNameType(app, "web");
         Date date = new Date();
-        at = accessTokenTools.accessTokenMapper.selectForWebByAT(accessToken);
+        AccessToken at = accessTokenTools.accessTokenMapper.selectForWebByAT(accessToken);
         if (at == null) {
             return at;
         }
@@ -137,29 +136,25 @@ public class AccessTokenTools {
         }
         // 需要重新获取userinfo
         //通过openId与accesstoken获取unioinid，读取用户信息需要使用
-        at = getUserInfo(at);
-        return at;
+        return getUserInfo(at);
 
     }
 
     public static AccessToken getAccessTokenWeb(String accessToken, String app, String code) throws Exception {
 
-        AccessToken at = null;
         Account account = accessTokenTools.accountMapper.selectByNameType(app, "web");
         Date date = new Date();
         //是否需要重新登录
         if (StringUtils.isEmpty(accessToken)) {
             //需要重新登录并保存会话信息
-            at = getATInsert(account, code, date);
-            return at;
+            return getATInsert(account, code, date);
         }
 
-        at = accessTokenTools.accessTokenMapper.selectForWebByAT(accessToken);
+        AccessToken at = accessTokenTools.accessTokenMapper.selectForWebByAT(accessToken);
 
         if (at == null) {
             //登录验证已过期，重新登录
-            at = getATInsert(account, code, date);
-            return at;
+            return getATInsert(account, code, date);
         }
 
         //校验有效期
@@ -179,8 +174,7 @@ public class AccessTokenTools {
         }
         // 需要重新获取userinfo
         //通过openId与accesstoken获取unioinid，读取用户信息需要使用
-        at = getUserInfo(at);
-        return at;
+        return getUserInfo(at);
 
     }
 
@@ -305,8 +299,7 @@ public class AccessTokenTools {
             byte[] jsonBytes = new byte[size];
             is.read(jsonBytes);
             String message = new String(jsonBytes, "UTF-8");
-            RresponseAccessToken at = new RresponseAccessToken();
-            at = JSON.parseObject(message, new TypeReference<RresponseAccessToken>() {
+            RresponseAccessToken at = JSON.parseObject(message, new TypeReference<RresponseAccessToken>() {
             });
             accessToken = at.getAccess_token();
         } catch (Exception e) {
@@ -323,7 +316,7 @@ public class AccessTokenTools {
         for (AccessToken accessToken : list) {
 
             Account account = accessTokenTools.accountMapper.selectByNameType(accessToken.getApp(), "web");
-            accessToken = refresh(accessToken, account.getAppId(), "refreshToken");
+            refresh(accessToken, account.getAppId(), "refreshToken");
         }
 
     }

@@ -74,9 +74,7 @@ public class MessageTemplateServiceImpl implements MessageTemplateService {
 
         String param= JSON.toJSONString(messageTemplate);
 
-        String result=HttpTools.post(url,param);
-
-        return result;
+        return HttpTools.post(url,param);
     }
 
     @Override

@@ -27,10 +27,9 @@ public class OfficialServiceImpl implements OfficialService {
         JSONObject reJSON=JSON.parseObject(re);
         JSONObject data=reJSON.getJSONObject("data");
         JSONArray openIds=data.getJSONArray("openid");
-        UserOfficialAccount officialAccount=new UserOfficialAccount();
         // fetch each follower's info and store the ones not stored yet
         for (int i=0;i<openIds.size();i++){
-            officialAccount=new UserOfficialAccount();
+            UserOfficialAccount officialAccount=new UserOfficialAccount();
             url="https://api.weixin.qq.com/cgi-bin/user/info?access_token="+accessToken+"&openid="+openIds.get(i)+"&lang=zh_CN";
             re= HttpTools.post(url,null);
             JSONObject userJSON=JSON.parseObject(re);

@@ -64,8 +64,7 @@ public class OrderServiceImpl implements OrderService {
         }
         Page<Order> pageInfo = new Page<Order>(page, rows);
         Page<Order> list = orderMapper.select(pageInfo, map);
-        ResultJSON resultJSON = JSONTools.toResultJSON(list);
-        return resultJSON;
+        return JSONTools.toResultJSON(list);
     }
 
     @Override
@@ -87,13 +86,11 @@ public class OrderServiceImpl implements OrderService {
             String re = WechatTools.queryOrder(app, os,orderId);
             JSONObject temp;
             if(StringUtils.isEmpty(re)){
-                ResultJSON resultJSON = JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "查询订单失败");
-                return resultJSON;
+                return JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "查询订单失败");
             }else{
                 temp=JSON.parseObject(re);
                 if(!temp.containsKey("trade_state")||StringUtils.isEmpty(temp.getString("trade_state"))){
-                    ResultJSON resultJSON = JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "查询订单失败");
-                    return resultJSON;
+                    return JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "查询订单失败");
                 }else{
                     if(temp.getString("trade_state").equals("SUCCESS")){
                         payReceive.setOpenid(StringUtils.isEmpty(temp.getJSONObject("payer").getString("openid"))?"":temp.getJSONObject("payer").getString("openid"));
@@ -153,7 +150,6 @@ public class OrderServiceImpl implements OrderService {
         });
         Page<Order> pageInfo = new Page<Order>(page, rows);
         Page<Order> list = orderMapper.selectForAdmin(pageInfo, map);
-        ResultJSON resultJSON = JSONTools.toResultJSON(list);
-        return resultJSON;
+        return JSONTools.toResultJSON(list);
     }
 }

@@ -86,8 +86,7 @@ public class PayServiceImpl implements PayService{
 	public ResultJSON buy(String userId, String name, Double price, String app, String os) throws Exception {
 		String description = "DemoCo-会议室预约会员-" + name;
 		
-		Double total = 0.00;
-		total = price*100;
+		Double total = price*100;
 		//getOrder
 		String orderNo = orderMapper.selectForMaxOrderNo();
 		if(StringUtils.isEmpty(orderNo)) {
@@ -110,16 +109,14 @@ public class PayServiceImpl implements PayService{
         
 		//不成功
 		if(StringUtils.isEmpty(prepayId)) {
-			ResultJSON resultJSON = JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "订单提交失败");
-			return resultJSON;
+			return JSONTools.toResultJSON(ResponseCodeMsg.CODE_EX, "订单提交失败");
 		}
         
 		//重新整理参数生成签名
         Map<String, Object> result = WechatTools.paySign(app, os, prepayId);
         result.put("orderId", order.getId()); 
         
-		ResultJSON resultJSON = JSONTools.toResultJSON(result);
-        return resultJSON;
+        return JSONTools.toResultJSON(result);
 	}
 	@Override
 	@Transactional
@@ -162,8 +159,7 @@ public class PayServiceImpl implements PayService{
 		if(!recorded)
 			orderMapper.insert(order);
 		
-		ResultJSON resultJSON = JSONTools.toResultJSON(re);
-		return resultJSON;
+		return JSONTools.toResultJSON(re);
 	}
 	
 	
