@@ -45,7 +45,7 @@ public class OrderServiceImpl implements OrderService {
 
     @Override
     public ResultJSON query(String userId, int page, int rows, String type) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
         if (!type.equals("全部订单")) {
             if (type.equals("待付款")) {
