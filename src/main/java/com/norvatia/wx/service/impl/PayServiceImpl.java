@@ -128,16 +128,16 @@ public class PayServiceImpl implements PayService{
 		JSONObject temp = JSON.parseObject(re);
 		PayReceive payReceive = new PayReceive();
 		payReceive.setOutTradeNo(orderId);
-		payReceive.setAppid(org.apache.commons.lang3.StringUtils.isEmpty(temp.getString("appid"))?"":temp.getString("appid"));
-		payReceive.setMchid(org.apache.commons.lang3.StringUtils.isEmpty(temp.getString("mchid"))?"":temp.getString("mchid"));
-		payReceive.setTransactionId(org.apache.commons.lang3.StringUtils.isEmpty(temp.getString("transaction_id"))?"":temp.getString("transaction_id"));
-		payReceive.setTradeType(org.apache.commons.lang3.StringUtils.isEmpty(temp.getString("trade_type"))?"":temp.getString("trade_type"));
-		payReceive.setTradeState(org.apache.commons.lang3.StringUtils.isEmpty(temp.getString("trade_state"))?"":temp.getString("trade_state"));
-		payReceive.setTradeStateDesc(org.apache.commons.lang3.StringUtils.isEmpty(temp.getString("trade_state_desc"))?"":temp.getString("trade_state_desc"));
-		payReceive.setBankType(org.apache.commons.lang3.StringUtils.isEmpty(temp.getString("bank_type"))?"":temp.getString("bank_type"));
-		payReceive.setSuccessTime(org.apache.commons.lang3.StringUtils.isEmpty(temp.getString("success_time"))?"":temp.getString("success_time"));
+		payReceive.setAppid(StringUtils.isEmpty(temp.getString("appid"))?"":temp.getString("appid"));
+		payReceive.setMchid(StringUtils.isEmpty(temp.getString("mchid"))?"":temp.getString("mchid"));
+		payReceive.setTransactionId(StringUtils.isEmpty(temp.getString("transaction_id"))?"":temp.getString("transaction_id"));
+		payReceive.setTradeType(StringUtils.isEmpty(temp.getString("trade_type"))?"":temp.getString("trade_type"));
+		payReceive.setTradeState(StringUtils.isEmpty(temp.getString("trade_state"))?"":temp.getString("trade_state"));
+		payReceive.setTradeStateDesc(StringUtils.isEmpty(temp.getString("trade_state_desc"))?"":temp.getString("trade_state_desc"));
+		payReceive.setBankType(StringUtils.isEmpty(temp.getString("bank_type"))?"":temp.getString("bank_type"));
+		payReceive.setSuccessTime(StringUtils.isEmpty(temp.getString("success_time"))?"":temp.getString("success_time"));
 		payReceive.setPayerTotal(temp.getJSONObject("amount")==null?0:Integer.parseInt(temp.getJSONObject("amount").getString("payer_total")));
-		payReceive.setOpenid(org.apache.commons.lang3.StringUtils.isEmpty(temp.getJSONObject("payer").getString("openid"))?"":temp.getJSONObject("payer").getString("openid"));
+		payReceive.setOpenid(StringUtils.isEmpty(temp.getJSONObject("payer").getString("openid"))?"":temp.getJSONObject("payer").getString("openid"));
 		payReceive.setCurrency(temp.getJSONObject("amount")==null?"":temp.getJSONObject("amount").getString("payer_currency"));
 		boolean recorded = payReceiveMapper.selectByOrderNo(orderId) != null;
 		if(!recorded)
@@ -146,7 +146,7 @@ public class PayServiceImpl implements PayService{
 		Order order = new Order();
 		order.setOrderNo(orderId);
 		order.setAddTime(DateUtil.parse(payReceive.getSuccessTime()));
-		order.setOpenId(org.apache.commons.lang3.StringUtils.isEmpty(temp.getJSONObject("payer").getString("openid"))?"":temp.getJSONObject("payer").getString("openid"));
+		order.setOpenId(StringUtils.isEmpty(temp.getJSONObject("payer").getString("openid"))?"":temp.getJSONObject("payer").getString("openid"));
 		
 		if(payReceive.getAppid().equals("YOUR_MINIAPP_APPID"))
 			order.setAppName("meeting");
