@@ -10,7 +10,7 @@ import java.util.Date;
 import lombok.Getter;
 
 @TableName("WX_ORDER")
-@ApiModel(value = "SearchFirst对象", description = "")
+@ApiModel(value = "Order对象", description = "")
 public class Order {
 	@Getter
 	private String id;
